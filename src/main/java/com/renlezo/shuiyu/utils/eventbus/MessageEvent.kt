@@ -1,0 +1,24 @@
+package com.renlezo.shuiyu.utils.eventbus
+
+/**
+ * Both fields are set at construction, and the setters take non-null values.
+ */
+class MessageEvent(type: Int, message: String) {
+    internal var type: Int? = null
+        private set
+    internal var message: String? = null
+        private set
+
+    fun setMessage(message: String) {
+        this.message = message
+    }
+
+    fun setType(type: Int) {
+        this.type = type
+    }
+
+    init {
+        this.type = type
+        this.message = message
+    }
+}
