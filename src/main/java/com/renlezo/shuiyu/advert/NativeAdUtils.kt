@@ -197,7 +197,7 @@ object NativeAdUtils {
             }
         } catch (e: Exception) {
         }
-        return MyProApp.Companion.getCurActivity()
+        return MyProApp.curActivity
     }
 
 

@@ -12,7 +12,7 @@ class ChoosePicListener(private val jsInterface: JsInterface, private val method
 
     override fun onResult(result: ArrayList<LocalMedia>) {
         if (result.size > 0) {
-            val handler = jsInterface.getHandler()
+            val handler = jsInterface.handler
             handler.post {
                 jsInterface.postCallback(
                     method,

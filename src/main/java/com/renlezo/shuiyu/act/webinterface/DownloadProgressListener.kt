@@ -9,8 +9,8 @@ class DownloadProgressListener(private val jsInterface: JsInterface) :
     DownloadService.OnDownloadProgress {
 
     override fun onDownloadStatus(apkName: String, isEnd: Boolean, progress: String) {
-        jsInterface.setFinish(isEnd)
-        jsInterface.setCurAppName(apkName)
-        jsInterface.setCurProgress(progress)
+        jsInterface.isFinish = isEnd
+        jsInterface.curAppName = apkName
+        jsInterface.curProgress = progress
     }
 }

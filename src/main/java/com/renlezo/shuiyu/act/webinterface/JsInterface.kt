@@ -401,7 +401,7 @@ class JsInterface(val activity: Activity, val myWebview: X5WebView, val webViewM
                 if (params.has("code_id")) {
                     codeId = params.getString("code_id")
                 }
-                RewardAdMobUtils.showAdvert(activity, userId, codeId, type, myWebview,  method, RewardListener(this, method))
+                RewardAdMobUtils.showAdvert(activity, userId, codeId, type, myWebview,  method, RewardAdListener(this, method))
             } catch (e: Exception) {
 
             }
@@ -415,7 +415,7 @@ class JsInterface(val activity: Activity, val myWebview: X5WebView, val webViewM
     @JavascriptInterface
     fun showIntersAd(paramsJson: String, method: String) {
         handler.post {
-            NewInterAdUtils.loadExpressAd(MyProApp.curActivity!!, myWebview, method, InterListener(this, method))
+            NewInterAdUtils.loadExpressAd(MyProApp.curActivity!!, myWebview, method, InterstitialListener(this, method))
         }
     }
     //////////////////////////////////////   用于显示通知   ///////////////////////////////////////////
@@ -496,7 +496,7 @@ class JsInterface(val activity: Activity, val myWebview: X5WebView, val webViewM
                     .openGallery(SelectMimeType.ofImage())
                     .setImageEngine(GlideEngine.createGlideEngine())
                     .setMaxSelectNum(1) //最多一张
-                    .forResult(PictureResultCallback(this, method))
+                    .forResult(ChoosePicListener(this, method))
             } catch (e: Exception) {
 
             }
@@ -647,7 +647,7 @@ class JsInterface(val activity: Activity, val myWebview: X5WebView, val webViewM
                     if (params.has("pkg_name")) {
                         val timeNow = AppUtils.getTimePkgUsed(activity, params.getString("pkg_name"))
                         if (timeNow >=0) {
-                            val timeStart = MkUtil.getLong("sp.task_start_time" + params.getInt("task_id"))!!
+                            val timeStart = MkUtil.getLong("sp.task_start_time" + params.getString("task_id"))!!
                             postCallback(method, getCallbackBean(1, (timeNow-timeStart).toString(), "试玩时间"))
                         } else {
                             postCallback(method, getCallbackBean(-2, "", "使用时间获取异常"))
@@ -746,7 +746,7 @@ class JsInterface(val activity: Activity, val myWebview: X5WebView, val webViewM
     fun getYDToken(paramsJson: String, method: String) {
         handler.post {
             try {
-                HTProtect.getTokenAsync(3000, "YOUR_YIDUN_BUSINESS_ID", TokenCallback(this, method))
+                HTProtect.getTokenAsync(3000, "YOUR_YIDUN_BUSINESS_ID", YdTokenListener(this, method))
             } catch (e: Exception) {
             }
         }
@@ -756,7 +756,7 @@ class JsInterface(val activity: Activity, val myWebview: X5WebView, val webViewM
     fun getRewardEcpm(paramsJson: String, method: String) {
         handler.post {
             try {
-                RewardAdMobUtils.getRewardLoadEcpm(activity, RewardLoadListener(this, method))
+                RewardAdMobUtils.getRewardLoadEcpm(activity, RewardEcpmListener(this, method))
             } catch (e: Exception) {
                 postCallback(method, getCallbackBean(-2, "0", "获取发生错误"))
             }
@@ -847,7 +847,7 @@ class JsInterface(val activity: Activity, val myWebview: X5WebView, val webViewM
                 if (umImage != null) {
                     shareAction.withMedia(umImage)
                 }
-                shareAction.setCallback(ShareCallback(this, method)).share()
+                shareAction.setCallback(SharePlatformListener(this, method)).share()
             } catch (e: Exception) {
                 postCallback(method, getCallbackBean(101, "", e.message.toString()))
             }

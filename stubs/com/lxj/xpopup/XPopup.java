@@ -1,0 +1,21 @@
+/* Small working replacement for XPopup (not served by any registry): only the loading popup. Not
+ * the original code. */
+package com.lxj.xpopup;
+
+import android.content.Context;
+
+import com.lxj.xpopup.impl.LoadingPopupView;
+
+public class XPopup {
+    public static class Builder {
+        private final Context context;
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        public LoadingPopupView asLoading() {
+            return new LoadingPopupView(context);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+/* Stand-in for the WindMill ad SDK (not served by any registry): an interstitial ad request. Not
+ * the vendor's code. */
+package com.windmill.sdk.interstitial;
+
+import java.util.Map;
+
+public class WMInterstitialAdRequest {
+    final String placementId;
+    final String userId;
+    final Map<String, Object> options;
+
+    public WMInterstitialAdRequest(String placementId, String userId, Map<String, Object> options) {
+        this.placementId = placementId == null ? "" : placementId;
+        this.userId = userId;
+        this.options = options;
+    }
+}

@@ -1,0 +1,20 @@
+/* Stand-in for the WindMill ad SDK (not served by any registry): splash ad callbacks. Not the
+ * vendor's code. */
+package com.windmill.sdk.splash;
+
+import com.windmill.sdk.WindMillError;
+import com.windmill.sdk.models.AdInfo;
+
+public interface WMSplashAdListener {
+    void onSplashAdSuccessPresent(AdInfo adInfo);
+
+    void onSplashAdSuccessLoad(String placementId);
+
+    void onSplashAdFailToLoad(WindMillError error, String placementId);
+
+    void onSplashAdFailToPresent(WindMillError error, String placementId);
+
+    void onSplashAdClicked(AdInfo adInfo);
+
+    void onSplashClosed(AdInfo adInfo, IWMSplashEyeAd splashEyeAd);
+}
