@@ -319,6 +319,7 @@ object RewardAdMobUtils {
 
             override fun onVideoAdClosed(ad: AdInfo?) {
                 // 视频关闭
+                isAdShowing = false
                 dealClose(listener)
             }
 
