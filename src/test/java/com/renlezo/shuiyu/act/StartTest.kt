@@ -57,7 +57,8 @@ class StartTest {
         assertEquals(MainWebAct::class.java.name, started.component!!.className)
         assertTrue(splash.isFinishing)
 
-        val main = Robolectric.buildActivity(MainWebAct::class.java, started).setup().get()
+        val controller = Robolectric.buildActivity(MainWebAct::class.java, started).setup()
+        val main = controller.get()
         val page = shadowOf(main.webView)
         assertEquals(main.getString(R.string.h5_url), page.lastLoadedUrl)
         assertTrue(page.getJavascriptInterface(MainWebAct.JS_NAME) is JsInterface)
@@ -66,6 +67,7 @@ class StartTest {
         splash.handler.sendEmptyMessage(101)
         idle(0)
         assertNull(shadowOf(splash).nextStartedActivity)
+        controller.pause().stop().destroy()
     }
 
     @Test
