@@ -17,6 +17,7 @@ import com.luck.picture.lib.config.SelectorProviders
 import com.luck.picture.lib.entity.LocalMedia
 import com.renlezo.shuiyu.BridgeTest
 import com.renlezo.shuiyu.utils.DeviceInfoHelper
+import com.renlezo.shuiyu.utils.MkUtil
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -50,15 +51,22 @@ class DeviceDataJobsTest : BridgeTest() {
         )
     }
 
-    @Test
-    fun deviceAndAppInfo() {
+    /** A device with these ids, read afresh (DeviceInfoHelper keeps what it read). */
+    private fun deviceIds(androidId: String, vararg imeis: String) {
         DeviceInfoHelper.authStr = ""
+        DeviceInfoHelper.authStr2 = ""
         DeviceInfoHelper.androidId = ""
         DeviceInfoHelper.imei = ""
-        Settings.Secure.putString(act.contentResolver, Settings.Secure.ANDROID_ID, "aid")
+        DeviceInfoHelper.oaidTxt = ""
+        Settings.Secure.putString(act.contentResolver, Settings.Secure.ANDROID_ID, androidId)
         val telephony = shadowOf(act.getSystemService(TelephonyManager::class.java))
-        telephony.setPhoneCount(1)
-        telephony.setImei(0, "868")
+        telephony.setPhoneCount(imeis.size)
+        imeis.forEachIndexed { slot, imei -> telephony.setImei(slot, imei) }
+    }
+
+    @Test
+    fun deviceAndAppInfo() {
+        deviceIds("aid", "868")
 
         bridge.getDeviceInfo("{}", "info")
         val info = JSONObject(answer("info").getString("data"))
@@ -74,6 +82,14 @@ class DeviceDataJobsTest : BridgeTest() {
 
         bridge.getStatusBarHeight("{}", "bar")
         assertTrue(JSONObject(answer("bar").getString("data")).getInt("height") > 0)
+    }
+
+    @Test
+    fun deviceIdsJoinEverySlotAndTheOaidInEachOrder() {
+        deviceIds("A", "I1", "I2")
+        MkUtil.put("sp.cn_oaid", "O")
+        assertEquals("A|I1|I2|O", DeviceInfoHelper.getAuth(act))
+        assertEquals("I1|I2|O|A", DeviceInfoHelper.getAuth2(act))
     }
 
     @Test
