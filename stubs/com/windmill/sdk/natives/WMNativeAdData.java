@@ -12,7 +12,6 @@ import com.windmill.sdk.models.AdInfo;
 public class WMNativeAdData {
     private final AdInfo adInfo;
     private NativeAdInteractionListener interactionListener;
-    private DislikeInteractionCallback dislikeCallback;
 
     WMNativeAdData(AdInfo adInfo) {
         this.adInfo = adInfo;
@@ -57,7 +56,7 @@ public class WMNativeAdData {
     }
 
     public void setDislikeInteractionCallback(Activity activity, DislikeInteractionCallback callback) {
-        this.dislikeCallback = callback;
+        // No dislike dialog is shown by this stand-in.
     }
 
     public interface NativeAdInteractionListener {
