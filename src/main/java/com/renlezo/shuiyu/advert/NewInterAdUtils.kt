@@ -70,9 +70,9 @@ object NewInterAdUtils {
                 try {
                     // Null and empty eCPM both reach the listener as "".
                     if (TextUtils.isEmpty(interAdInfo!!.geteCPM())) {
-                        mListener!!.onShow("")
+                        mListener?.onShow("")
                     } else {
-                        mListener!!.onShow(interAdInfo!!.geteCPM())
+                        mListener?.onShow(interAdInfo!!.geteCPM())
                     }
                     // The report goes to the page only when a WebView was supplied. It uses the
                     // stored method name and code 100.

@@ -79,6 +79,7 @@ object RewardAdMobUtils {
         this.method = method
         when (type) {
             1 -> {
+                needShowFloat = false
                 RewardFilterUtils.removeFilter()
                 isHigh = false
             }
@@ -90,6 +91,7 @@ object RewardAdMobUtils {
             }
 
             3 -> {
+                needShowFloat = false
                 RewardFilterUtils.highFilter()//高ecpm
                 // Entering type 3 from another type destroys the cached ad, so the next show loads
                 // a new one. Back-to-back type 3 calls keep the cache.
@@ -107,7 +109,7 @@ object RewardAdMobUtils {
         }
         this.mCodeId = codeId
         if (TextUtils.isEmpty(codeId)) {
-            this.mCodeId = codeId
+            this.mCodeId = TB_Reward_Code
         }
         // Reset so callbacks for this show never carry the previous ad's eCPM.
         ecpm = "0"
@@ -288,7 +290,7 @@ object RewardAdMobUtils {
                     }
                 }
                 //展示悬浮图标
-                mHandler.postDelayed({ FloatingManager.showAdFloating() }, 1000)
+                if (needShowFloat) mHandler.postDelayed({ FloatingManager.showAdFloating() }, 1000)
 
             }
 
@@ -305,8 +307,8 @@ object RewardAdMobUtils {
 
             override fun onVideoAdPlayEnd(ad: AdInfo?) {
                 // 视频播放结束回调
+                if (listener != null && !isComplete) listener!!.onVideoComplete()
                 isComplete = true
-                if (listener != null) listener!!.onVideoComplete()
             }
 
             override fun onVideoAdClicked(ad: AdInfo?) {
@@ -323,10 +325,10 @@ object RewardAdMobUtils {
                 dealClose(listener)
             }
 
-            // onVideoComplete may fire both here and from onVideoAdPlayEnd for one ad.
+            // onVideoComplete fires once for one ad, from here or from onVideoAdPlayEnd.
             override fun onVideoRewarded(ad: AdInfo?, reward: WMRewardInfo?) {
+                if (listener != null && !isComplete) listener!!.onVideoComplete()
                 isComplete = true
-                if (listener != null) listener!!.onVideoComplete()
                 // 开发者获取广告奖励的回调
                 if (mWebView != null) {
                     // The reward result is read only when a web view is set. reward must not be
@@ -382,8 +384,8 @@ object RewardAdMobUtils {
      */
     private fun showLoading() {
         try {
-            // The popup is built once, from the activity current at that time, and reused
-            // afterwards.
+            // The popup is built from the activity current at that time and reused until it is
+            // dismissed.
             if (loadingPopupView == null) loadingPopupView =
                 XPopup.Builder(weakReference!!.get()).asLoading()
             loadingPopupView!!.show()
@@ -399,6 +401,7 @@ object RewardAdMobUtils {
         try {
             if (loadingPopupView != null)
                 loadingPopupView!!.dismiss()
+            loadingPopupView = null
             // Cancels any pending MSG_LOADING_DISS so the popup is not dismissed a second time.
             mHandler.removeMessages(MSG_LOADING_DISS)
         } catch (_: Exception) {

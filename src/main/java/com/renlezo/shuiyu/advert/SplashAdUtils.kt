@@ -17,7 +17,7 @@ object SplashAdUtils {
     private var splashAdInfo:AdInfo?=null
     /**
      * Loads and shows the splash in the container in one step. The caller continues through onNext
-     * after a load failure or after the ad closes, but not after a failure to present.
+     * after a load failure, a failure to present or after the ad closes.
      */
     fun loadSplashAd(activity: Activity, mSplashContainer: FrameLayout,onSplashListener: OnSplashListener?) {
         val options = mutableMapOf<String, Any?>()
@@ -42,15 +42,20 @@ object SplashAdUtils {
 
             override fun onSplashAdSuccessLoad(placementId: String) {}
             override fun onSplashAdFailToLoad(error: WindMillError?, placementId: String) {
+                splashAd = null
                 onSplashListener?.onNext()
             }
 
-            override fun onSplashAdFailToPresent(error: WindMillError?, placementId: String?) {}
+            override fun onSplashAdFailToPresent(error: WindMillError?, placementId: String?) {
+                splashAd = null
+                onSplashListener?.onNext()
+            }
             override fun onSplashAdClicked(winAdInfo: AdInfo?) {
                 onSplashListener?.onClick()
             }
 
             override fun onSplashClosed(winAdInfo: AdInfo?, winSplashEyeAd: IWMSplashEyeAd?) {
+                splashAd = null
                 onSplashListener?.onNext()
             }
 

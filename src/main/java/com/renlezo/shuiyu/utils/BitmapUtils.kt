@@ -36,7 +36,9 @@ object BitmapUtils {
         // 声明输出流
         var outStream: FileOutputStream? = null
         var imagePath: String? = null
+        var isSaved = false
         try {
+            File(galleryPath).mkdirs()
             // The name is the millisecond clock, so two saves within one millisecond share a name.
             file = File(
                 galleryPath, System.currentTimeMillis()
@@ -44,9 +46,9 @@ object BitmapUtils {
             )
             imagePath = file.toString()
             outStream = FileOutputStream(file)
-            bmp.compress(Bitmap.CompressFormat.JPEG, 90, outStream)
+            isSaved = bmp.compress(Bitmap.CompressFormat.JPEG, 90, outStream)
         } catch (e: Exception) {
-            e.stackTrace
+            e.printStackTrace()
         }
         // 关闭流
         try {
@@ -56,8 +58,8 @@ object BitmapUtils {
         } catch (e: IOException) {
             e.printStackTrace()
         }
-        // 插入系统图库
-        MediaStore.Images.Media.insertImage(
+        // 插入系统图库 (only when the file was not written: the scan below adds a written file)
+        if (!isSaved) MediaStore.Images.Media.insertImage(
             mContext.contentResolver,
             bmp, imagePath, null
         )
@@ -94,8 +96,7 @@ object BitmapUtils {
             .into(object : CustomTarget<Bitmap>() {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     try {
-                        saveBitmapGallery(context, resource)
-                        context.longToast("保存成功")
+                        context.longToast(if (saveBitmapGallery(context, resource)) "保存成功" else "保存失败，请重试")
                     } catch (ex: Exception) {
                         context.longToast("保存失败，请重试")
                     }
@@ -103,6 +104,10 @@ object BitmapUtils {
 
                 // Nothing is kept from the loaded bitmap, so there is nothing to release here.
                 override fun onLoadCleared(placeholder: Drawable?) {
+                }
+
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    context.longToast("保存失败，请重试")
                 }
             })
     }
@@ -148,7 +153,7 @@ object BitmapUtils {
      */
     private fun saveImageToGalleryQ(context: Context, image: Bitmap): Boolean {
         val saveTime = System.currentTimeMillis()
-        val fileName = "image_" + System.currentTimeMillis() + ".jpg"
+        val fileName = "image_" + System.currentTimeMillis() + ".png"
         val values = ContentValues()
         // On API 29+ getBitmapFileDir gives a volume-relative path such as "Pictures/Camera/",
         // which is the form RELATIVE_PATH takes.
@@ -171,7 +176,7 @@ object BitmapUtils {
             uri?.let {
                 // 首先保存图片
                 val stream = resolver.openOutputStream(uri)
-                if (!image.compress(Bitmap.CompressFormat.PNG, 100, stream!!)) {
+                if (!stream!!.use { image.compress(Bitmap.CompressFormat.PNG, 100, it) }) {
                     return false
                 }
                 // 其次取消待定状态，使图片在图库中可见

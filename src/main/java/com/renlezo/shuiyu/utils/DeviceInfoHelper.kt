@@ -186,7 +186,7 @@ object DeviceInfoHelper {
                     }
                     try {
                         if (TextUtils.isEmpty(imei)) {
-                            imei = telephonyManager.deviceId + "|"
+                            imei = telephonyManager.deviceId?.let { "$it|" } ?: ""
                         }
                     } catch (e: java.lang.Exception) {
                     }

@@ -1,6 +1,7 @@
 package com.renlezo.shuiyu.advert
 
 import android.app.AppOpsManager
+import android.content.ContextWrapper
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
@@ -8,12 +9,16 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.renlezo.shuiyu.BridgeTest
 import com.renlezo.shuiyu.R
+import com.renlezo.shuiyu.act.MainWebAct
+import com.renlezo.shuiyu.act.webinterface.JsInterface
 import com.windmill.sdk.WindMillAd
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.util.Base64
 
 /** Jobs 11 to 14 and the ad screenshot of job 15, driven through the bridge as the page does. */
@@ -40,7 +45,7 @@ class AdJobsTest : BridgeTest() {
 
     @Test
     fun rewardAdSendsEcpmReportRewardAndCloseWithTheFloatingViewWhilePlaying() {
-        bridge.showRewardAd("{}", "a")
+        bridge.showRewardAd("""{"type":2}""", "a")
         val shown = answers("a")
         assertEquals(listOf(1, 100), shown.map { it.getInt("code") })
         assertEquals("10", shown.data(1))
@@ -50,11 +55,27 @@ class AdJobsTest : BridgeTest() {
         assertEquals(1, floats())
         assertEquals(listOf(1, 100, 2, 5), codes("a", 3))
         assertEquals(0, floats())
+        bridge.showRewardAd("""{"type":1}""", "b") // no floating view for type 1
+        idle(1)
+        assertEquals(listOf(0, 1), listOf(floats(), codes("b").first()))
+    }
+
+    @Test
+    fun theLoadingPopupOfAShowBelongsToTheScreenThatShowsIt() {
+        bridge.showRewardAd("{}", "a")
+        idle(4)
+        act.finish()
+        val second = Robolectric.buildActivity(MainWebAct::class.java).setup()
+        (shadowOf(second.get().webView).getJavascriptInterface(MainWebAct.JS_NAME) as JsInterface).showRewardAd("{}", "b")
+        idle()
+        assertEquals(second.get(), (ShadowDialog.getLatestDialog().context as ContextWrapper).baseContext)
+        second.pause().stop().destroy()
     }
 
     @Test
     fun failedLoadsSendMinusOneToTheShowAndMinusTwoToTheEcpmQuery() {
-        bridge.showRewardAd("""{"code_id":""}""", "a")
+        sdkAppId("")
+        bridge.showRewardAd("{}", "a")
         assertEquals(listOf(-1), codes("a", 4))
         bridge.getRewardEcpm("{}", "e")
         assertEquals(listOf(-2), codes("e"))
@@ -109,6 +130,8 @@ class AdJobsTest : BridgeTest() {
         assertEquals(setOf(1, 100), shown.map { it.getInt("code") }.toSet())
         assertEquals("10", shown.data(1))
         assertEquals(2, answer("i", 3).getInt("code"))
+        NewInterAdUtils.loadExpressAd(act, act.webView, "k", null) // the report needs no listener
+        assertEquals(listOf(100), codes("k"))
         sdkAppId("")
         bridge.showIntersAd("{}", "j")
         assertEquals(listOf(-1), codes("j"))

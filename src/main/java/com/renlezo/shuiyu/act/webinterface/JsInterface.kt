@@ -403,7 +403,7 @@ class JsInterface(val activity: Activity, val myWebview: X5WebView, val webViewM
                 }
                 RewardAdMobUtils.showAdvert(activity, userId, codeId, type, myWebview,  method, RewardAdListener(this, method))
             } catch (e: Exception) {
-
+                postCallback(method, getCallbackBean(-1, "", e.message.toString()))
             }
         }
     }
@@ -785,7 +785,7 @@ class JsInterface(val activity: Activity, val myWebview: X5WebView, val webViewM
             try {
                 val params = JSONObject(paramsJson)
                 RewardFilterUtils.filterAdn(params.getString("ylhState").toInt(), params.getString("ksState").toInt())
-                postCallback(method, getCallbackBean(-1, "", "过滤成功"))
+                postCallback(method, getCallbackBean(1, "", "过滤成功"))
             } catch (e: Exception) {
                 postCallback(method, getCallbackBean(-1, "", "过滤失败"))
             }
@@ -835,7 +835,7 @@ class JsInterface(val activity: Activity, val myWebview: X5WebView, val webViewM
                 ) {
                     web = UMWeb(params.getString("shareUrl"))
                     web.setTitle(params.getString("shareTitle"))
-                    web.setThumb(UMImage(activity, params.getString("shareImg")))
+                    if (params.has("shareImg")) web.setThumb(UMImage(activity, params.getString("shareImg")))
                     web.setDescription(params.getString("shareContent"))
                 } else if (params.has("shareImg")) {
                     umImage = UMImage(activity, params.getString("shareImg"))

@@ -75,8 +75,9 @@ class WebViewModel : BaseViewModel() {
         val photoName = UUID.randomUUID().toString() + ".jpg"
 
         val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), photoName)
-        val fos = FileOutputStream(file)
+        var fos: FileOutputStream? = null
         try {
+            fos = FileOutputStream(file)
             if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos)) {
                 fos.flush()
             }
@@ -88,7 +89,7 @@ class WebViewModel : BaseViewModel() {
             saveImageLD.postValue(false)
         } finally {
             // Runs on both paths, so the stream is closed even when compressing throws.
-            fos.close()
+            fos?.close()
         }
     }
 
@@ -105,6 +106,10 @@ class WebViewModel : BaseViewModel() {
                 }
 
                 override fun onLoadCleared(placeholder: Drawable?) {
+                }
+
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    saveImageLD.postValue(false)
                 }
             })
     }

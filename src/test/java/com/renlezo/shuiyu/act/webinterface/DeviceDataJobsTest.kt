@@ -8,6 +8,8 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.net.Uri
+import android.provider.MediaStore
 import android.provider.Settings
 import android.telephony.TelephonyManager
 import android.util.Base64
@@ -20,6 +22,7 @@ import com.renlezo.shuiyu.utils.DeviceInfoHelper
 import com.renlezo.shuiyu.utils.MkUtil
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,6 +35,7 @@ import com.sun.net.httpserver.HttpServer
 import android.os.Environment
 import java.io.File
 import java.net.InetAddress
+import java.nio.file.Files
 import java.net.InetSocketAddress
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -312,6 +316,27 @@ class DeviceDataJobsTest : BridgeTest() {
         assertTrue(shadowOf(act.webView).onLongClickListener.onLongClick(act.webView))
         idle()
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
-        assertNotEquals(0, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).list()!!.size)
+        val pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+        assertNotEquals(0, pictures.list()!!.size)
+
+        // With the storage permission the image at the URL goes to the gallery, and its file is closed.
+        val url = Uri.fromFile(File(act.cacheDir, "a.png").apply { writeBytes(out.toByteArray()) }).toString()
+        shadowOf(act.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        bridge.saveImageUrl("""{"url":"$url"}""", "save")
+        waitFor { ShadowToast.shownToastCount() == 2 }
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
+        val gallery = act.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, arrayOf("_data", "is_pending"), null, null, null)!!
+        assertTrue(gallery.moveToFirst())
+        assertEquals(listOf("PNG", "0"), listOf(File(gallery.getString(0)).readBytes().copyOfRange(1, 4).decodeToString(), gallery.getString(1)))
+        val openFiles = File("/proc/self/fd").listFiles()!!.map { runCatching { Files.readSymbolicLink(it.toPath()).toString() }.getOrNull() }
+        assertFalse(gallery.getString(0) in openFiles)
+
+        // A long press on a page image at a URL that cannot be saved tells the user so.
+        pictures.deleteRecursively()
+        Files.createSymbolicLink(pictures.toPath(), File("/proc").toPath()) // a folder that takes no new file
+        val url2 = Uri.fromFile(File(act.cacheDir, "b.png").apply { writeBytes(out.toByteArray()) }).toString()
+        shadowOf(act.webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, url2))
+        shadowOf(act.webView).onLongClickListener.onLongClick(act.webView)
+        waitFor { ShadowToast.getTextOfLatestToast() == "保存失败" }
     }
 }

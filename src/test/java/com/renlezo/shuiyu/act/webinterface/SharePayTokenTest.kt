@@ -66,7 +66,7 @@ class SharePayTokenTest : BridgeTest() {
         idle()
         install("com.tencent.mm")
         install("com.tencent.mobileqq")
-        bridge.sharePlatform("""{"platform":2,"shareUrl":"u","shareTitle":"t","shareContent":"c","shareImg":"i"}""", "cb")
+        bridge.sharePlatform("""{"platform":2,"shareUrl":"u","shareTitle":"t","shareContent":"c"}""", "cb")
         bridge.sharePlatform("""{"platform":4,"shareImg":"i"}""", "cb")
         assertEquals(listOf("WEIXIN", "WEIXIN_CIRCLE", "QQ", "QZONE").map { "3 $it 未安装" } + "1 分享成功" + "1 分享成功", codes())
         for ((pkg, text) in listOf("com.tencent.mobileqq" to "i", "com.tencent.mm" to "t\nc\nu")) {
