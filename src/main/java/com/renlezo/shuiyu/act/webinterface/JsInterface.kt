@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Build
 import android.os.Environment
@@ -289,8 +288,8 @@ class JsInterface(val activity: Activity, val myWebview: X5WebView, val webViewM
     fun isRoot(paramsJson: String, method: String) {
         handler.post {
             try {
-                val checkIsRunningInEmulator = EasyProtectorLib.checkIsRoot()
-                postCallback(method, getCallbackBean(1, checkIsRunningInEmulator.toString(), "判断是否为root"))
+                val checkIsRoot = EasyProtectorLib.checkIsRoot()
+                postCallback(method, getCallbackBean(1, checkIsRoot.toString(), "判断是否为root"))
             } catch (e: Exception) {
 
             }
@@ -424,7 +423,7 @@ class JsInterface(val activity: Activity, val myWebview: X5WebView, val webViewM
         handler.post {
             try {
                 val params = JSONObject(paramsJson)
-                if (params.has("title") && params.has("content")!!) {
+                if (params.has("title") && params.has("content")) {
                     NotificationUtils.getInstance()!!.createNotificationForNormal(activity,
                         params.optString("title"), params.optString("content"))
                     postCallback(method, getCallbackBean(1, "", "发送成功"))
@@ -549,8 +548,7 @@ class JsInterface(val activity: Activity, val myWebview: X5WebView, val webViewM
         handler.post {
             try {
                 if (activity is MainWebAct) {
-                    val mainWebAct = activity as MainWebAct
-                    mainWebAct.requestPermissionForMain()
+                    activity.requestPermissionForMain()
                 }
                 postCallback(method, getCallbackBean(1, "", "申请权限弹窗"))
             } catch (e: Exception) {
@@ -567,7 +565,7 @@ class JsInterface(val activity: Activity, val myWebview: X5WebView, val webViewM
                 var userId = ""
                 var codeId = "YOUR_REWARD_CODE_ID"
                 var needPermission = 1
-                var rdelayTime = 30
+                var delayTime = 30
                 if (params.has("userId")) {
                     userId = params.getString("userId")
                 }
@@ -578,9 +576,9 @@ class JsInterface(val activity: Activity, val myWebview: X5WebView, val webViewM
                     needPermission = params.getInt("need_permission")
                 }
                 if (params.has("time")) {
-                    rdelayTime = params.getInt("time")
+                    delayTime = params.getInt("time")
                 }
-                SuperRewardManager.getInstance()!!.startSuperRewardAd(activity, myWebview, method, userId, codeId, needPermission, rdelayTime)
+                SuperRewardManager.getInstance()!!.startSuperRewardAd(activity, myWebview, method, userId, codeId, needPermission, delayTime)
             } catch (e: Exception) {
             }
         }
@@ -933,7 +931,7 @@ class JsInterface(val activity: Activity, val myWebview: X5WebView, val webViewM
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE
                         )) {
-                        BitmapUtils.saveImageUrl(activity, params.optString("url"));
+                        BitmapUtils.saveImageUrl(activity, params.optString("url"))
                         postCallback(method, getCallbackBean(1, "", "操作成功，但不一定保存成功"))
                     } else {
                         postCallback(method, getCallbackBean(2, "", "权限未获取"))
@@ -955,7 +953,7 @@ class JsInterface(val activity: Activity, val myWebview: X5WebView, val webViewM
     internal fun getImageBase64(method: String) {
         try {
             runBlocking {
-                val backImg = BitmapUtils.getViewBitmap(MyProApp.curActivity!!.window.decorView) as Bitmap
+                val backImg = BitmapUtils.getViewBitmap(MyProApp.curActivity!!.window.decorView)!!
                 BitmapUtils.saveBitmapGallery(activity, backImg)
                 val encodeBase64ToString = BitmapConverter.convertBitmap2String(backImg)
                 postCallback(method, getCallbackBean(101, encodeBase64ToString, "点击了广告上传base64位截屏"))
@@ -969,15 +967,15 @@ class JsInterface(val activity: Activity, val myWebview: X5WebView, val webViewM
      * 返回JSON字符串
      */
     fun getCallbackBean(code: Int, data: String, msg: String): String {
-        val toutiaoBean = JSONObject()
-        toutiaoBean.put("code", code)
-        toutiaoBean.put("data", data)
+        val callbackBean = JSONObject()
+        callbackBean.put("code", code)
+        callbackBean.put("data", data)
         if (msg.contains("Unable to resolve host")) {
-            toutiaoBean.put("msg", "网络连接异常！")
+            callbackBean.put("msg", "网络连接异常！")
         } else {
-            toutiaoBean.put("msg", msg)
+            callbackBean.put("msg", msg)
         }
-        return toutiaoBean.toString()
+        return callbackBean.toString()
     }
 
     /**
@@ -985,7 +983,7 @@ class JsInterface(val activity: Activity, val myWebview: X5WebView, val webViewM
      */
     fun postCallback(method: String, callbackInfo: String) {
         try {
-            handler.post { myWebview?.quickCallJs(method, callbackInfo) }
+            handler.post { myWebview.quickCallJs(method, callbackInfo) }
         } catch (ignored: Exception) {
         }
     }
