@@ -46,7 +46,7 @@ object NewInterAdUtils {
     }
 
     fun preLoad(activity: Activity) {
-        weakReference = WeakReference<Activity>(activity)
+        weakReference = WeakReference(activity)
         // A preload only caches the ad. It is shown on the next loadExpressAd call.
         loadAd(true)
     }
@@ -103,7 +103,7 @@ object NewInterAdUtils {
 
             override fun onInterstitialAdClosed(adInfo: AdInfo) {
                 isAdShowing = false
-                if (mListener != null) mListener!!.onClose()
+                mListener?.onClose()
             }
 
             override fun onInterstitialAdLoadError(error: WindMillError, placementId: String) {
@@ -111,14 +111,14 @@ object NewInterAdUtils {
                 // Failed preloads are silent, so the listener hears errors only for loads started
                 // by show().
                 if (isPre) return
-                if (mListener != null) mListener!!.onError()
+                mListener?.onError()
             }
 
             override fun onInterstitialAdPlayError(error: WindMillError, placementId: String) {
                 isAdShowing = false
                 // Play errors with this code clear isAdShowing but do not reach the listener.
                 if (error.errorCode == 700650) return
-                if (mListener != null) mListener!!.onError()
+                mListener?.onError()
             }
 
         })

@@ -28,7 +28,7 @@ import java.lang.ref.WeakReference
  */
 object RewardAdMobUtils {
     private var windRewardedVideoAd: WMRewardAd? = null
-    private var mCodeId: String? = "YOUR_REWARD_PLACEMENT_ID" // 广告id
+    private var mCodeId: String? = TB_Reward_Code // 广告id
     var weakReference: WeakReference<Activity>? = null
     private var loadListener: OnRewardLoadListener? = null
     var listener: OnRewardListener? = null
@@ -209,9 +209,7 @@ object RewardAdMobUtils {
                             )
                         }
                     } catch (e: Exception) {
-                        if (loadListener != null) {
-                            loadListener!!.onError()
-                        }
+                        loadListener?.onError()
                     }
 
                 }
@@ -234,16 +232,14 @@ object RewardAdMobUtils {
                     isPre = false
                     return
                 } else if (isLoad) {
-                    if (loadListener != null) {
-                        loadListener!!.onError()
-                    }
+                    loadListener?.onError()
                 }
 
                 else
                 {
                     weakReference!!.get()!!.runOnUiThread {
 
-                        if (listener != null) listener!!.onVideoError()
+                        listener?.onVideoError()
                         if (mWebView != null)
                             AppUtils.postCallback(mWebView!!, method, -1, "", "广告加载失败")
                     }
@@ -264,9 +260,9 @@ object RewardAdMobUtils {
                 }catch (e:Exception){}
 
                 // 视频播放开始
-                if (listener != null) listener!!.onShow(ecpm.toString())
+                listener?.onShow(ecpm)
                 if (mWebView != null) {
-                    AppUtils.postCallback(mWebView!!, method, 1, ecpm.toString(), "广告展示")
+                    AppUtils.postCallback(mWebView!!, method, 1, ecpm, "广告展示")
                     try {
                         // A null adInfo throws here, and the show report (code 100) is skipped
                         // silently.
@@ -299,7 +295,7 @@ object RewardAdMobUtils {
                 disLoading()
                 weakReference!!.get()!!.runOnUiThread {
 
-                    if (listener != null) listener!!.onVideoError()
+                    listener?.onVideoError()
                     if (mWebView != null)
                         AppUtils.postCallback(mWebView!!, method, -2, "", "广告播放出错")
                 }
@@ -307,13 +303,13 @@ object RewardAdMobUtils {
 
             override fun onVideoAdPlayEnd(ad: AdInfo?) {
                 // 视频播放结束回调
-                if (listener != null && !isComplete) listener!!.onVideoComplete()
+                if (!isComplete) listener?.onVideoComplete()
                 isComplete = true
             }
 
             override fun onVideoAdClicked(ad: AdInfo?) {
                 // 视频被点击回调
-                if (listener != null) listener!!.onAdClick()
+                listener?.onAdClick()
                 isClick = true
                 if (mWebView != null)
                     AppUtils.postCallback(mWebView!!, method, 6, "", "广告点击")
@@ -327,16 +323,16 @@ object RewardAdMobUtils {
 
             // onVideoComplete fires once for one ad, from here or from onVideoAdPlayEnd.
             override fun onVideoRewarded(ad: AdInfo?, reward: WMRewardInfo?) {
-                if (listener != null && !isComplete) listener!!.onVideoComplete()
+                if (!isComplete) listener?.onVideoComplete()
                 isComplete = true
                 // 开发者获取广告奖励的回调
                 if (mWebView != null) {
                     // The reward result is read only when a web view is set. reward must not be
                     // null here.
                     if (reward!!.isReward()) {
-                        AppUtils.postCallback(mWebView!!, method, 2, ecpm.toString(), "获取奖励成功")
+                        AppUtils.postCallback(mWebView!!, method, 2, ecpm, "获取奖励成功")
                     } else {
-                        AppUtils.postCallback(mWebView!!, method, 3, ecpm.toString(), "获取奖励失败")
+                        AppUtils.postCallback(mWebView!!, method, 3, ecpm, "获取奖励失败")
                     }
                 }
             }
@@ -371,8 +367,7 @@ object RewardAdMobUtils {
         // so closing within that second keeps the icon hidden.
         cancelHandler()
         FloatingManager.dissAdFloating()
-        if (mHandler != null)
-            mHandler.removeCallbacksAndMessages(null)
+        mHandler.removeCallbacksAndMessages(null)
         weakReference!!.get()!!.runOnUiThread { listener?.onAdClose() }
         if (mWebView != null)
             AppUtils.postCallback(mWebView!!, method, 5, "", "广告关闭")
@@ -399,8 +394,7 @@ object RewardAdMobUtils {
      */
     internal fun disLoading() {
         try {
-            if (loadingPopupView != null)
-                loadingPopupView!!.dismiss()
+            loadingPopupView?.dismiss()
             loadingPopupView = null
             // Cancels any pending MSG_LOADING_DISS so the popup is not dismissed a second time.
             mHandler.removeMessages(MSG_LOADING_DISS)
@@ -414,8 +408,7 @@ object RewardAdMobUtils {
      */
     private fun cancelHandler() {
         try {
-            if (mHandler != null)
-                mHandler?.removeCallbacksAndMessages(null)
+            mHandler.removeCallbacksAndMessages(null)
         } catch (_: Exception) {
 
         }
