@@ -1,6 +1,5 @@
 package com.renlezo.shuiyu.advert
 
-import android.annotation.SuppressLint
 import android.app.Activity
 import android.util.Log
 import android.view.View
@@ -52,7 +51,7 @@ object NativeAdUtils {
             val options = HashMap<String, Any>()
             // Width is the screen width in dips, passed as a Float.
             options["ad_key_width"] =
-                (UIUtils.screenWidthAsIntDips(weakReference!!.get()!!).toFloat()) //可根据实际情况设置
+                UIUtils.screenWidthAsIntDips(activity).toFloat() //可根据实际情况设置
             options["ad_key_height"] = adHeight
 
 
@@ -103,14 +102,13 @@ object NativeAdUtils {
     }
 
     ///获取可以获取到的广告类型，可以选择性的处理；
-    @SuppressLint("SuspiciousIndentation")
     private fun showNativeAd() {
 
-        if (nativeAdData != null){
-                //设置广告监听事件
-                bindListener(nativeAdData!!)
+        if (nativeAdData != null) {
+            //设置广告监听事件
+            bindListener(nativeAdData!!)
 
-                //如果是模板广告，那么render其实是默认的，没有什么区别
+            //如果是模板广告，那么render其实是默认的，没有什么区别
             if (nativeAdData!!.isExpressAd) {
                 nativeAdData!!.render()
                 // The listener hears of success only when an express view exists.
@@ -118,21 +116,17 @@ object NativeAdUtils {
                     mListener!!.onRenderSuccess(nativeAdData!!.getExpressAdView())
                 }
 
-        }
-
-    else {
-        val windMillNativeAdContainer = WMNativeAdContainer(getActivity())
-        //如果是自渲染广告，那么需要将广告连接到容器，然后将容器展示出来；
-        val render = NativeAdMyRender(150)
-        nativeAdData!!.connectAdToView(
-            getActivity(),
-            windMillNativeAdContainer,
-            render
-        )
-        if (mListener != null) {
-            mListener!!.onRenderSuccess(windMillNativeAdContainer)
-        }
-    }
+            } else {
+                val windMillNativeAdContainer = WMNativeAdContainer(getActivity())
+                //如果是自渲染广告，那么需要将广告连接到容器，然后将容器展示出来；
+                val render = NativeAdMyRender(150)
+                nativeAdData!!.connectAdToView(
+                    getActivity(),
+                    windMillNativeAdContainer,
+                    render
+                )
+                mListener?.onRenderSuccess(windMillNativeAdContainer)
+            }
 
         }
 
@@ -199,10 +193,4 @@ object NativeAdUtils {
         }
         return MyProApp.curActivity
     }
-
-
-
-
-
-
 }
