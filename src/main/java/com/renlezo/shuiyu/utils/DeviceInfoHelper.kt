@@ -1,7 +1,6 @@
 package com.renlezo.shuiyu.utils
 
 import android.content.Context
-import android.content.pm.PackageManager
 import android.os.Build
 import android.provider.Settings
 import android.telephony.TelephonyManager
@@ -126,8 +125,7 @@ object DeviceInfoHelper {
     fun getAndroidIdStr(context: Context): String {
         try {
             if (TextUtils.isEmpty(androidId)) {
-                val androidId1 = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
-                androidId = androidId1
+                androidId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
             }
             return androidId
         } catch (e: Exception) {
@@ -160,17 +158,17 @@ object DeviceInfoHelper {
                             val deviceId = telephonyManager.javaClass.getMethod("getImei", Int::class.java).invoke(telephonyManager, i) as String
                             sb.append(deviceId)
                             if (i == 0) {
-                                sb.append("|");
+                                sb.append("|")
                             }
-                        } catch (e: java.lang.Exception) {
-                            e.printStackTrace();
+                        } catch (e: Exception) {
+                            e.printStackTrace()
                             try {
                                 val deviceId = telephonyManager.javaClass.getMethod("getDeviceId", Int::class.java).invoke(telephonyManager, i) as String
                                 sb.append(deviceId)
                                 if (i == 0) {
-                                    sb.append("|");
+                                    sb.append("|")
                                 }
-                            } catch (e2: java.lang.Exception) {
+                            } catch (e2: Exception) {
                             }
                         }
                     }
@@ -181,14 +179,14 @@ object DeviceInfoHelper {
                     try {
                         val deviceId = telephonyManager.javaClass.getMethod("getImei").invoke(telephonyManager) as String
                         imei = "$deviceId|"
-                    } catch (e: java.lang.Exception) {
+                    } catch (e: Exception) {
                         e.printStackTrace()
                     }
                     try {
                         if (TextUtils.isEmpty(imei)) {
                             imei = telephonyManager.deviceId?.let { "$it|" } ?: ""
                         }
-                    } catch (e: java.lang.Exception) {
+                    } catch (e: Exception) {
                     }
                 }
             }
@@ -203,7 +201,7 @@ object DeviceInfoHelper {
      * 获取软件版本名称
      */
     fun getVersionName(context: Context): String {
-        val packageManager = context.packageManager as PackageManager
+        val packageManager = context.packageManager
         try {
             return packageManager.getPackageInfo(context.packageName, 0).versionName
         } catch (e: Exception) {
@@ -216,7 +214,7 @@ object DeviceInfoHelper {
      * 获取应用的包名
      */
     fun getPackageName(context: Context): String {
-        val packageManager = context.packageManager as PackageManager
+        val packageManager = context.packageManager
         try {
             return packageManager.getPackageInfo(context.packageName, 0).packageName
         } catch (e: Exception) {
@@ -226,7 +224,7 @@ object DeviceInfoHelper {
     }
 
     fun md5(content: String): String {
-        var buf = StringBuffer()
+        val buf = StringBuffer()
         try {
             val messageDigest = MessageDigest.getInstance("MD5")
             val byteMessage = messageDigest.digest(content.toByteArray())
@@ -259,10 +257,10 @@ object DeviceInfoHelper {
             if (TextUtils.isEmpty(bundleTxt)) {
                 // Fields are joined with "|". The package name is a fixed literal, and the version
                 // part is "" when the lookup fails.
-                bundleTxt = "com.renlezo.shuiyu|${Build.BRAND}|${Build.VERSION.RELEASE}|${DeviceInfoHelper.getVersionName(MyProApp.CONTEXT)}|${Build.DEVICE}"
+                bundleTxt = "com.renlezo.shuiyu|${Build.BRAND}|${Build.VERSION.RELEASE}|${getVersionName(MyProApp.CONTEXT)}|${Build.DEVICE}"
             }
             return bundleTxt
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             return ""
         }
     }

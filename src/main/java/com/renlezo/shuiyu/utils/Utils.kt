@@ -92,22 +92,22 @@ object Utils {
 
     //获取statusbar的高度
     fun getStatusBarHeight(context: Context): Int {
-        var statusBarHeight1 = -1
+        var statusBarHeight = -1
         //获取status_bar_height资源的ID
         try
         {
             val resourceId = context.resources.getIdentifier("status_bar_height", "dimen", "android")
-            statusBarHeight1 = context.resources.getDimensionPixelSize(resourceId)
+            statusBarHeight = context.resources.getDimensionPixelSize(resourceId)
             // The result is in dp, truncated: 72 px at density 3.0 gives 24.
-            statusBarHeight1 = px2dp(
+            statusBarHeight = px2dp(
                 context,
-                statusBarHeight1
+                statusBarHeight
             ).toInt()
         } catch (e: Exception) {
             // Falls back to 20 if the resource lookup fails.
             return 20
         }
-        return statusBarHeight1
+        return statusBarHeight
     }
 
 
