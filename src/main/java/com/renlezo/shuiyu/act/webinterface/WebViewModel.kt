@@ -113,8 +113,4 @@ class WebViewModel : BaseViewModel() {
                 }
             })
     }
-
-
-
-
 }

@@ -4,9 +4,9 @@ package com.renlezo.shuiyu.utils.eventbus
  * Both fields are set at construction, and the setters take non-null values.
  */
 class MessageEvent(type: Int, message: String) {
-    internal var type: Int? = null
+    internal var type: Int? = type
         private set
-    internal var message: String? = null
+    internal var message: String? = message
         private set
 
     fun setMessage(message: String) {
@@ -15,10 +15,5 @@ class MessageEvent(type: Int, message: String) {
 
     fun setType(type: Int) {
         this.type = type
-    }
-
-    init {
-        this.type = type
-        this.message = message
     }
 }
