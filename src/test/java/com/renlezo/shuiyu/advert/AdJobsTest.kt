@@ -21,7 +21,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.Base64
 
-/** Jobs 11 to 14 and the ad screenshot of job 15, driven through the bridge as the page does. */
+/**
+ * The reward, interstitial, native and super reward ads and the ad screenshot, driven through the
+ * bridge as the page does.
+ */
 class AdJobsTest : BridgeTest() {
 
     private val tb = """"code_id":"$TB_Reward_Code""""
