@@ -106,7 +106,7 @@ class SplashAct : BaseActivity() {
     private fun checkValidPhone(): Boolean {
         try {
             if (EasyProtectorLib.checkIsRunningInEmulator(this, null)) {
-                showAdoptDialog("请不要使用模拟器")
+                showBlockingDialog("请不要使用模拟器")
                 return false
             }
             if (EasyProtectorLib.checkIsRoot()) {
@@ -114,20 +114,20 @@ class SplashAct : BaseActivity() {
                 return false
             } else {
                 if (CheckPhoneState.checkXposedExists()) {
-                    showAdoptDialog("你使用的是Xposed设备，请关闭")
+                    showBlockingDialog("你使用的是Xposed设备，请关闭")
                     return false
                 }
                 // Any non-empty string from isAccessibilityEnabled counts as a service being on.
                 if (!TextUtils.isEmpty(CheckPhoneState.isAccessibilityEnabled(this))) {
-                    showAdoptDialog("请关闭所有无障碍辅助功能")
+                    showBlockingDialog("请关闭所有无障碍辅助功能")
                     return false
                 }
                 if (CheckPhoneState.usbStatus(this)) {
-                    showAdoptDialog("检查到您的手机打开了USB调试，\n请关闭USB调试后继续使用本软件")
+                    showBlockingDialog("检查到您的手机打开了USB调试，\n请关闭USB调试后继续使用本软件")
                     return false
                 }
                 if (AppUtils.isWifiProxy(this)) {
-                    showAdoptDialog("网络异常，请确认是否开启了VPN")
+                    showBlockingDialog("网络异常，请确认是否开启了VPN")
                     return false
                 }
             }
@@ -136,7 +136,7 @@ class SplashAct : BaseActivity() {
         return true
     }
 
-    private fun showAdoptDialog(msg: String) {
+    private fun showBlockingDialog(msg: String) {
         // Back and outside taps cannot close this dialog; its only button finishes the splash.
         DialogUtil.dialogBuilder(this, "提醒", msg)
             .setCancelable(false)
