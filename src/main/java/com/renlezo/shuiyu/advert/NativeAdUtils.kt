@@ -72,7 +72,7 @@ object NativeAdUtils {
             wmNativeAd!!.loadAd(object : WMNativeAd.NativeAdLoadListener {
                 //请求成功
                 override fun onFeedAdLoad(placementId: String) {
-                    val adList = wmNativeAd!!.getNativeADDataList()
+                    val adList = wmNativeAd!!.nativeADDataList
                     // Only the first ad is shown; an empty or null list gives no callback at all.
                     if (adList != null && adList.size > 0) {
                         //开始获取广告信息并渲染获取的广告
@@ -83,7 +83,7 @@ object NativeAdUtils {
 
                 override fun onError(windMillError: WindMillError, placementId: String) {
                     //当出现广告过滤时重新拉取广告
-                    if (windMillError.getErrorCode() == 700900) {
+                    if (windMillError.errorCode == 700900) {
                         Log.e("*****过滤", "触发插屏过滤错误")
                         loadExpressAd(activity, listener)
                         return
@@ -112,8 +112,8 @@ object NativeAdUtils {
             if (nativeAdData!!.isExpressAd) {
                 nativeAdData!!.render()
                 // The listener hears of success only when an express view exists.
-                if (mListener != null && nativeAdData!!.getExpressAdView() != null) {
-                    mListener!!.onRenderSuccess(nativeAdData!!.getExpressAdView())
+                if (mListener != null && nativeAdData!!.expressAdView != null) {
+                    mListener!!.onRenderSuccess(nativeAdData!!.expressAdView)
                 }
 
             } else {

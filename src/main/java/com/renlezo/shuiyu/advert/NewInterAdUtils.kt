@@ -126,7 +126,7 @@ object NewInterAdUtils {
     }
 
     private fun show() {
-        if (windInterstitialAd == null || !windInterstitialAd!!.isReady()) {
+        if (windInterstitialAd == null || !windInterstitialAd!!.isReady) {
             loadAd(false)
         } else {
             windInterstitialAd!!.show(weakReference!!.get(), HashMap())

@@ -329,7 +329,7 @@ object RewardAdMobUtils {
                 if (mWebView != null) {
                     // The reward result is read only when a web view is set. reward must not be
                     // null here.
-                    if (reward!!.isReward()) {
+                    if (reward!!.isReward) {
                         AppUtils.postCallback(mWebView!!, method, 2, ecpm, "获取奖励成功")
                     } else {
                         AppUtils.postCallback(mWebView!!, method, 3, ecpm, "获取奖励失败")

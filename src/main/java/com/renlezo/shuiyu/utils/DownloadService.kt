@@ -31,7 +31,7 @@ class DownloadService(private val activity: Activity, private val apkName: Strin
                 val total = conn.contentLengthLong
                 var done = 0L
                 var lastPercent = -1
-                conn.getInputStream().use { input ->
+                conn.inputStream.use { input ->
                     tmp.outputStream().use { output ->
                         val buffer = ByteArray(8192)
                         while (true) {

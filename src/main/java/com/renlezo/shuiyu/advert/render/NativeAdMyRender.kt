@@ -20,8 +20,8 @@ class NativeAdMyRender(private val height: Int) : WMNativeAdRender<WMNativeAdDat
     }
 
     override fun renderAdView(view: View, adData: WMNativeAdData) {
-        view.findViewById<TextView>(R.id.native_ad_title).text = adData.getTitle()
-        view.findViewById<TextView>(R.id.native_ad_desc).text = adData.getDesc()
-        view.findViewById<TextView>(R.id.native_ad_cta).text = adData.getCTAText()
+        view.findViewById<TextView>(R.id.native_ad_title).text = adData.title
+        view.findViewById<TextView>(R.id.native_ad_desc).text = adData.desc
+        view.findViewById<TextView>(R.id.native_ad_cta).text = adData.ctaText
     }
 }
